@@ -3,10 +3,12 @@ package org.valnefen.midiserviceprovider;
 import org.valnefen.chordmaestroapi.services.MidiCommandProvider;
 import org.valnefen.midiserviceprovider.action.DefaultMidiDeviceControlPanelAction;
 import org.openide.awt.Actions;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Provides the Midi Commands which control the default midi device.
  */
+@ServiceProvider(service = MidiCommandProvider.class)
 public class DefaultMidiDeviceMidiCommandProvider implements MidiCommandProvider {
 
     private static final String REWIND_ACTION = "org.valnefen.midiserviceprovider.RewindDefaultMidiDeviceAction";

@@ -8,12 +8,14 @@ import javax.sound.midi.MidiUnavailableException;
 import javax.sound.midi.Sequencer;
 import javax.sound.midi.Synthesizer;
 
+import org.openide.util.lookup.ServiceProvider;
 import org.valnefen.chordmaestroapi.services.MidiProviderService;
 
 /**
  * The default implementation of a Midi Device Provider, based on the default
  * midi lookup provided by the Java Virtual Machine SPI.
  */
+@ServiceProvider(service = MidiProviderService.class)
 public class DefaultMidiProviderService implements MidiProviderService {
 
     

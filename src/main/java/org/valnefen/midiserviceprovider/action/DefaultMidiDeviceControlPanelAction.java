@@ -5,8 +5,14 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 import org.openide.util.actions.Presenter;
 
+@ActionID(category = "View", id = "org.valnefen.midiserviceprovider.action.DefaultMidiDeviceControlPanelAction")
+@ActionRegistration(displayName = "#CTL_DefaultMidiDeviceControlPanelAction", lazy = false)
+@ActionReference(path = "Toolbars/ChordMaestroMetronome", position = 100)
 public final class DefaultMidiDeviceControlPanelAction extends AbstractAction implements Presenter.Toolbar {
 
     private DefaultMidiDeviceControlPanel panel;
