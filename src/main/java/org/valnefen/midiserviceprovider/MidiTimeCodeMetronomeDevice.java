@@ -216,7 +216,7 @@ public class MidiTimeCodeMetronomeDevice implements MidiDevice, LookupListener,
         long hr = currTime / 3_600_000;
         long min = (currTime / 60_000) % 60;
         long sec = (currTime / 1_000) % 60;
-        long frame = (currTime % 1_000) / 24;
+        long frame = (currTime % 1_000) * 24 / 1_000;
 
         byte[] msgContent = new byte[]{(byte) 0x7F, (byte) 0x7F, 0x01, 0x01,
             (byte) hr, (byte) min, (byte) sec, (byte) frame, (byte) 0xF7};
