@@ -201,7 +201,7 @@ public class DefaultMidiDeviceControlPanel extends javax.swing.JPanel implements
     private int computeSampleInterval(AudioFormat audioFormat) throws ParseException {
         JFormattedTextField tempField = ((JFormattedTextField)txtTempo);
         double bpm = ((Number)tempField.getValue()).intValue();
-        return Double.valueOf(audioFormat.getFrameRate() * audioFormat.getFrameSize() * 60.0 / bpm).intValue();
+        return Double.valueOf(audioFormat.getFrameRate() * 60.0 / bpm).intValue() * audioFormat.getFrameSize();
     }
 
     /**
