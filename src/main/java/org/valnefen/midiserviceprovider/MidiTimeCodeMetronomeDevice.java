@@ -143,6 +143,7 @@ public class MidiTimeCodeMetronomeDevice implements MidiDevice, LookupListener,
     private void syncPreferences(String midiDevice) {
         if (Objects.equals(midiDevice, MIDI_INFO.getName())) {
             lookupResult.addLookupListener(this);
+            resultChanged(null);
         } else {
             // Deselect!
             lookupResult.removeLookupListener(this);

@@ -241,6 +241,7 @@ public class DefaultMidiDeviceControlPanel extends javax.swing.JPanel implements
         
         if (enabled) {
             lookupResult.addLookupListener(this);
+            resultChanged(null);
             String metClip = NbPreferences.forModule(this.getClass()).get("org.valnefen.midiserviceprovider.MetronomeClip", "");
             String audioOutputDevice = NbPreferences.forModule(this.getClass()).get("org.valnefen.midiserviceprovider.AudioDevice", "");
             if (!audioOutputDevice.isEmpty()) {
