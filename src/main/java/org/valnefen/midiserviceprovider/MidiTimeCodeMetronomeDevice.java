@@ -24,6 +24,7 @@ import org.apache.log4j.Logger;
 import org.valnefen.chordmaestroapi.DocumentViewState;
 import org.valnefen.chordmaestroapi.MidiEventQueue;
 import org.valnefen.chordmaestroapi.option.MidiConfigurationProperties;
+import org.valnefen.midiserviceprovider.option.MTCMetronomePanel;
 import org.openide.util.Lookup;
 import org.openide.util.LookupEvent;
 import org.openide.util.LookupListener;
@@ -182,7 +183,7 @@ public class MidiTimeCodeMetronomeDevice implements MidiDevice, LookupListener,
                 eventTimer.cancel();
                 playing = false;
 
-                boolean isAutoRewind = NbPreferences.forModule(this.getClass()).getBoolean("org.valnefen.midiserviceprovider.AutoRewindMidiClock", true);
+                boolean isAutoRewind = NbPreferences.forModule(this.getClass()).getBoolean(MTCMetronomePanel.PROP_AUTO_REWIND_MIDI_CLOCK, true);
                 if(isAutoRewind) {
                     SwingUtilities.invokeLater(() -> {
                         rewind();

@@ -31,6 +31,7 @@ import org.apache.log4j.Logger;
 import org.valnefen.chordmaestroapi.MidiEventQueue;
 import org.valnefen.chordmaestroapi.option.MidiConfigurationProperties;
 import org.valnefen.midiserviceprovider.MidiTimeCodeMetronomeDevice;
+import org.valnefen.midiserviceprovider.option.MTCMetronomePanel;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.openide.modules.InstalledFileLocator;
@@ -223,7 +224,7 @@ public class DefaultMidiDeviceControlPanel extends javax.swing.JPanel implements
 
                     clickSample = AudioSystem.getClip(currMixer);
                     clickSample.open(ais.getFormat(), data, 0, data.length);
-                    int volumeLevel = NbPreferences.forModule(this.getClass()).getInt("org.valnefen.midiserviceprovider.VolumeLevel", 100);
+                    int volumeLevel = NbPreferences.forModule(this.getClass()).getInt(MTCMetronomePanel.PROP_VOLUME_LEVEL, 100);
 
                     FloatControl control = (FloatControl) clickSample.getControl(FloatControl.Type.MASTER_GAIN);
                     control.setValue(volumeLevel / 100.0f * (control.getMaximum() - control.getMinimum())
@@ -242,8 +243,8 @@ public class DefaultMidiDeviceControlPanel extends javax.swing.JPanel implements
         if (enabled) {
             lookupResult.addLookupListener(this);
             resultChanged(null);
-            String metClip = NbPreferences.forModule(this.getClass()).get("org.valnefen.midiserviceprovider.MetronomeClip", "");
-            String audioOutputDevice = NbPreferences.forModule(this.getClass()).get("org.valnefen.midiserviceprovider.AudioDevice", "");
+            String metClip = NbPreferences.forModule(this.getClass()).get(MTCMetronomePanel.PROP_METRONOME_CLIP, "");
+            String audioOutputDevice = NbPreferences.forModule(this.getClass()).get(MTCMetronomePanel.PROP_AUDIO_DEVICE, "");
             if (!audioOutputDevice.isEmpty()) {
                 currMixer = null;
                 for (Mixer.Info mInfo : AudioSystem.getMixerInfo()) {
@@ -279,9 +280,9 @@ public class DefaultMidiDeviceControlPanel extends javax.swing.JPanel implements
     @Override
     public void preferenceChange(PreferenceChangeEvent evt) {
         if (evt.getKey().equals("org.valnefen.chordmaestroapi.option.SyncSource") 
-                || evt.getKey().equals("org.valnefen.midiserviceprovider.AudioDevice")
-                || evt.getKey().equals("org.valnefen.midiserviceprovider.MetronomeClip") 
-                || evt.getKey().equals("org.valnefen.midiserviceprovider.VolumeLevel")) {
+                || evt.getKey().equals(MTCMetronomePanel.PROP_AUDIO_DEVICE)
+                || evt.getKey().equals(MTCMetronomePanel.PROP_METRONOME_CLIP) 
+                || evt.getKey().equals(MTCMetronomePanel.PROP_VOLUME_LEVEL)) {
             stop();
             syncPreferences();
         }
@@ -289,7 +290,7 @@ public class DefaultMidiDeviceControlPanel extends javax.swing.JPanel implements
 
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
-        if (evt.getPropertyName().equals("org.valnefen.midiserviceprovider.MidiTimeCodeMetronomeDevice.Play")) {
+        if (evt.getPropertyName().equals(MidiTimeCodeMetronomeDevice.PROP_PLAY)) {
             if (Objects.equals(evt.getNewValue(), Boolean.TRUE) && btnMetronome.isSelected()) {
                 stop();
                 btnMetronomePlay.setEnabled(false);
