@@ -66,7 +66,7 @@ public class MidiTimeCodeMetronomeDevice implements MidiDevice, LookupListener,
     private MidiTimeCodeMetronomeDevice() {
         NbPreferences.forModule(MidiConfigurationProperties.class).addPreferenceChangeListener(this);
         lookupResult = Utilities.actionsGlobalContext().lookupResult(DocumentViewState.class);
-        syncPreferences(NbPreferences.forModule(MidiConfigurationProperties.class).get("org.valnefen.chordmaestroapi.option.SyncSource", MIDI_INFO.getName()));
+        syncPreferences(NbPreferences.forModule(MidiConfigurationProperties.class).get(MidiConfigurationProperties.PROP_SYNC_SOURCE, MIDI_INFO.getName()));
         propChangeSupport = new PropertyChangeSupport(this);
     }
 
@@ -92,7 +92,7 @@ public class MidiTimeCodeMetronomeDevice implements MidiDevice, LookupListener,
     public void propertyChange(PropertyChangeEvent evt) {
         if(currDocState != null) {
             switch(evt.getPropertyName()) {
-                case "org.valnefen.chordmaestroapi.Play":
+                case MidiEventQueue.PROP_PLAY:
                     if(Objects.equals(evt.getNewValue(), true)) {
                         play();
                         propChangeSupport.firePropertyChange(PROP_PLAY, false, true);
@@ -154,7 +154,7 @@ public class MidiTimeCodeMetronomeDevice implements MidiDevice, LookupListener,
 
     @Override
     public void preferenceChange(PreferenceChangeEvent evt) {
-        if(evt.getKey().equals("org.valnefen.chordmaestroapi.option.SyncSource")) {
+        if(evt.getKey().equals(MidiConfigurationProperties.PROP_SYNC_SOURCE)) {
             syncPreferences(evt.getNewValue());
         }
     }

@@ -3,7 +3,7 @@ package org.valnefen.midiserviceprovider;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.valnefen.midiserviceprovider.TestSupport.SYNC_SOURCE;
+import static org.valnefen.chordmaestroapi.option.MidiConfigurationProperties.PROP_SYNC_SOURCE;
 import static org.valnefen.midiserviceprovider.TestSupport.put;
 import static org.valnefen.midiserviceprovider.TestSupport.waitFor;
 
@@ -38,9 +38,9 @@ public class MidiTimeCodeMetronomeDeviceTest {
 
     @Before
     public void openDocumentAndListen() throws Exception {
-        put(MidiConfigurationProperties.class, SYNC_SOURCE, "Stand-in MIDI In");
+        put(MidiConfigurationProperties.class, PROP_SYNC_SOURCE, "Stand-in MIDI In");
         DocumentContext.open(document);
-        put(MidiConfigurationProperties.class, SYNC_SOURCE, "Chord Maestro Metronome");
+        put(MidiConfigurationProperties.class, PROP_SYNC_SOURCE, "Chord Maestro Metronome");
         device = (MidiTimeCodeMetronomeDevice) Lookup.getDefault().lookup(MidiProviderService.class).getMidiPorts()[0];
         device.open();
         transmitter = device.getTransmitter();
@@ -111,7 +111,7 @@ public class MidiTimeCodeMetronomeDeviceTest {
 
     @Test
     public void anotherSyncSourceLeavesTheDocumentAlone() throws Exception {
-        put(MidiConfigurationProperties.class, SYNC_SOURCE, "Stand-in MIDI In");
+        put(MidiConfigurationProperties.class, PROP_SYNC_SOURCE, "Stand-in MIDI In");
         queue.setPlay(true);
         device.jumpTo(2_000);
         Thread.sleep(2 * MidiTimeCodeMetronomeDevice.SYNC_PERIOD);

@@ -21,7 +21,6 @@ import org.openide.util.NbPreferences;
  */
 public final class TestSupport {
 
-    public static final String SYNC_SOURCE = "org.valnefen.chordmaestroapi.option.SyncSource";
     public static final String AUDIO_DEVICE = "default [default]";
 
     private TestSupport() {

@@ -237,7 +237,7 @@ public class DefaultMidiDeviceControlPanel extends javax.swing.JPanel implements
     }
 
     private void syncPreferences() {
-        String midiDevice = NbPreferences.forModule(MidiConfigurationProperties.class).get("org.valnefen.chordmaestroapi.option.SyncSource", "");
+        String midiDevice = NbPreferences.forModule(MidiConfigurationProperties.class).get(MidiConfigurationProperties.PROP_SYNC_SOURCE, "");
         boolean enabled = Objects.equals(midiDevice, MidiTimeCodeMetronomeDevice.MIDI_INFO.getName());
         
         if (enabled) {
@@ -279,7 +279,7 @@ public class DefaultMidiDeviceControlPanel extends javax.swing.JPanel implements
     
     @Override
     public void preferenceChange(PreferenceChangeEvent evt) {
-        if (evt.getKey().equals("org.valnefen.chordmaestroapi.option.SyncSource") 
+        if (evt.getKey().equals(MidiConfigurationProperties.PROP_SYNC_SOURCE) 
                 || evt.getKey().equals(MTCMetronomePanel.PROP_AUDIO_DEVICE)
                 || evt.getKey().equals(MTCMetronomePanel.PROP_METRONOME_CLIP) 
                 || evt.getKey().equals(MTCMetronomePanel.PROP_VOLUME_LEVEL)) {
@@ -299,7 +299,7 @@ public class DefaultMidiDeviceControlPanel extends javax.swing.JPanel implements
                 stop();
                 updateButtonState();
             }
-        } else if (evt.getPropertyName().equals("org.valnefen.chordmaestroapi.PlaybackTempoChanged")) {
+        } else if (evt.getPropertyName().equals(MidiEventQueue.PROP_PLAYBACK_TEMPO)) {
             setTempo((Integer)evt.getNewValue());
         }
     }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.valnefen.midiserviceprovider.TestSupport.AUDIO_DEVICE;
-import static org.valnefen.midiserviceprovider.TestSupport.SYNC_SOURCE;
+import static org.valnefen.chordmaestroapi.option.MidiConfigurationProperties.PROP_SYNC_SOURCE;
 import static org.valnefen.midiserviceprovider.TestSupport.clickPlaying;
 import static org.valnefen.midiserviceprovider.TestSupport.put;
 import static org.valnefen.midiserviceprovider.TestSupport.waitFor;
@@ -50,11 +50,11 @@ public class DefaultMidiDeviceControlPanelTest {
 
     @Before
     public void openDocumentWithTheMetronomeOn() throws Exception {
-        put(MidiConfigurationProperties.class, SYNC_SOURCE, "Stand-in MIDI In");
+        put(MidiConfigurationProperties.class, PROP_SYNC_SOURCE, "Stand-in MIDI In");
         DocumentContext.open(new DocumentViewState(queue));
         put(DefaultMidiDeviceControlPanel.class, "org.valnefen.midiserviceprovider.AudioDevice", AUDIO_DEVICE);
         put(DefaultMidiDeviceControlPanel.class, "org.valnefen.midiserviceprovider.MetronomeClip", "click");
-        put(MidiConfigurationProperties.class, SYNC_SOURCE, MidiTimeCodeMetronomeDevice.MIDI_INFO.getName());
+        put(MidiConfigurationProperties.class, PROP_SYNC_SOURCE, MidiTimeCodeMetronomeDevice.MIDI_INFO.getName());
         JToggleButton metronome = (JToggleButton) panel.getComponent(1);
         if (!metronome.isSelected()) {
             metronome.doClick();
