@@ -143,11 +143,11 @@ public class DefaultMidiDeviceControlPanel extends javax.swing.JPanel implements
     
     @Override
     public void resultChanged(LookupEvent le) {
-        MidiEventQueue newState = null;
-        for (MidiEventQueue state : lookupResult.allInstances()) {
-            newState = state;
+        MidiEventQueue newQueue = null;
+        for (MidiEventQueue queue : lookupResult.allInstances()) {
+            newQueue = queue;
         }
-        setMidiEventQueue(newState);
+        setMidiEventQueue(newQueue);
     }
     
     JToggleButton getBtnMetronomePlay() {
