@@ -200,9 +200,8 @@ public class DefaultMidiDeviceControlPanel extends javax.swing.JPanel implements
      * @return interval in bytes between clicks
      */
     private int computeSampleInterval(AudioFormat audioFormat) throws ParseException {
-        JFormattedTextField tempField = ((JFormattedTextField)txtTempo);
-        double bpm = ((Number)tempField.getValue()).intValue();
-        return Double.valueOf(audioFormat.getFrameRate() * 60.0 / bpm).intValue() * audioFormat.getFrameSize();
+        double bpm = ((Number)((JFormattedTextField)txtTempo).getValue()).intValue();
+        return (int) (audioFormat.getFrameRate() * 60.0 / bpm) * audioFormat.getFrameSize();
     }
 
     /**
@@ -445,7 +444,7 @@ public class DefaultMidiDeviceControlPanel extends javax.swing.JPanel implements
     }//GEN-LAST:event_btnRewindActionPerformed
 
     private void btnMetronomeActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnMetronomeActionPerformed
-        NbPreferences.forModule(DefaultMidiDeviceControlPanel.this.getClass()).putBoolean(PROP_METRONOME_ENABLED, btnMetronome.isSelected());
+        NbPreferences.forModule(this.getClass()).putBoolean(PROP_METRONOME_ENABLED, btnMetronome.isSelected());
         updateButtonState();
     }//GEN-LAST:event_btnMetronomeActionPerformed
 
