@@ -25,10 +25,9 @@ import org.valnefen.chordmaestroapi.DocumentViewState;
 import org.valnefen.chordmaestroapi.MidiEventQueue;
 import org.valnefen.chordmaestroapi.option.MidiConfigurationProperties;
 import org.valnefen.chordmaestroapi.services.MidiProviderService;
+import org.valnefen.midiserviceprovider.option.MTCMetronomePanel;
 
 public class MidiTimeCodeMetronomeDeviceTest {
-
-    private static final String AUTO_REWIND = "org.valnefen.midiserviceprovider.AutoRewindMidiClock";
 
     private final MidiEventQueue queue = new MidiEventQueue();
     private final DocumentViewState document = new DocumentViewState(queue);
@@ -66,7 +65,7 @@ public class MidiTimeCodeMetronomeDeviceTest {
 
     @Test
     public void playSendsRisingFullFrameMtcAndStopRewindsTheDocument() throws Exception {
-        put(MidiTimeCodeMetronomeDevice.class, AUTO_REWIND, true);
+        put(MidiTimeCodeMetronomeDevice.class, MTCMetronomePanel.PROP_AUTO_REWIND_MIDI_CLOCK, true);
         queue.setPlay(true);
         waitFor(() -> received.size() >= 3);
         long first = -1;
@@ -93,7 +92,7 @@ public class MidiTimeCodeMetronomeDeviceTest {
 
     @Test
     public void withoutAutoRewindStopLeavesTheDocumentWhereItIs() throws Exception {
-        put(MidiTimeCodeMetronomeDevice.class, AUTO_REWIND, false);
+        put(MidiTimeCodeMetronomeDevice.class, MTCMetronomePanel.PROP_AUTO_REWIND_MIDI_CLOCK, false);
         queue.setPlay(true);
         waitFor(() -> queue.getCurrentTime() > 0);
         queue.setPlay(false);

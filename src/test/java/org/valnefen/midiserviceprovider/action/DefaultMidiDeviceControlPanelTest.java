@@ -29,6 +29,7 @@ import org.valnefen.chordmaestroapi.MidiEventQueue;
 import org.valnefen.chordmaestroapi.option.MidiConfigurationProperties;
 import org.valnefen.chordmaestroapi.services.MidiCommandProvider;
 import org.valnefen.midiserviceprovider.MidiTimeCodeMetronomeDevice;
+import org.valnefen.midiserviceprovider.option.MTCMetronomePanel;
 
 /**
  * The toolbar panel and the MIDI commands that drive it. The toolbar's layer
@@ -52,8 +53,8 @@ public class DefaultMidiDeviceControlPanelTest {
     public void openDocumentWithTheMetronomeOn() throws Exception {
         put(MidiConfigurationProperties.class, PROP_SYNC_SOURCE, "Stand-in MIDI In");
         DocumentContext.open(new DocumentViewState(queue));
-        put(DefaultMidiDeviceControlPanel.class, "org.valnefen.midiserviceprovider.AudioDevice", AUDIO_DEVICE);
-        put(DefaultMidiDeviceControlPanel.class, "org.valnefen.midiserviceprovider.MetronomeClip", "click");
+        put(DefaultMidiDeviceControlPanel.class, MTCMetronomePanel.PROP_AUDIO_DEVICE, AUDIO_DEVICE);
+        put(DefaultMidiDeviceControlPanel.class, MTCMetronomePanel.PROP_METRONOME_CLIP, "click");
         put(MidiConfigurationProperties.class, PROP_SYNC_SOURCE, MidiTimeCodeMetronomeDevice.MIDI_INFO.getName());
         JToggleButton metronome = (JToggleButton) panel.getComponent(1);
         if (!metronome.isSelected()) {

@@ -26,8 +26,6 @@ import org.valnefen.midiserviceprovider.action.DefaultMidiDeviceControlPanel;
 
 public class MTCMetronomeOptionsPanelControllerTest {
 
-    private static final String AUDIO_DEVICE_KEY = "org.valnefen.midiserviceprovider.AudioDevice";
-
     private final OptionsPanelController controller = advancedOption("Chord Maestro Metronome");
     private final JComponent panel = controller.getComponent(Lookup.EMPTY);
 
@@ -77,19 +75,19 @@ public class MTCMetronomeOptionsPanelControllerTest {
         assertFalse(controller.isChanged());
 
         Preferences panelPrefs = NbPreferences.forModule(DefaultMidiDeviceControlPanel.class);
-        assertEquals(AUDIO_DEVICE, panelPrefs.get(AUDIO_DEVICE_KEY, ""));
-        assertEquals("click", panelPrefs.get("org.valnefen.midiserviceprovider.MetronomeClip", ""));
-        assertEquals(40, panelPrefs.getInt("org.valnefen.midiserviceprovider.VolumeLevel", 100));
+        assertEquals(AUDIO_DEVICE, panelPrefs.get(MTCMetronomePanel.PROP_AUDIO_DEVICE, ""));
+        assertEquals("click", panelPrefs.get(MTCMetronomePanel.PROP_METRONOME_CLIP, ""));
+        assertEquals(40, panelPrefs.getInt(MTCMetronomePanel.PROP_VOLUME_LEVEL, 100));
         assertFalse(NbPreferences.forModule(MidiTimeCodeMetronomeDevice.class)
-                .getBoolean("org.valnefen.midiserviceprovider.AutoRewindMidiClock", true));
+                .getBoolean(MTCMetronomePanel.PROP_AUTO_REWIND_MIDI_CLOCK, true));
     }
 
     @Test
     public void withNoDeviceChosenTestIsDisabledAndNoDeviceIsStored() {
-        NbPreferences.forModule(MTCMetronomePanel.class).put(AUDIO_DEVICE_KEY, "");
+        NbPreferences.forModule(MTCMetronomePanel.class).put(MTCMetronomePanel.PROP_AUDIO_DEVICE, "");
         controller.update();
         assertFalse(component(JButton.class).isEnabled());
         controller.applyChanges();
-        assertEquals("", NbPreferences.forModule(DefaultMidiDeviceControlPanel.class).get(AUDIO_DEVICE_KEY, null));
+        assertEquals("", NbPreferences.forModule(DefaultMidiDeviceControlPanel.class).get(MTCMetronomePanel.PROP_AUDIO_DEVICE, null));
     }
 }
